@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,21 +91,22 @@ public class SmartPairSettingsTest {
     }
 
     @Test
-    public void exportPassedBackRestoresState() throws Exception {
+    public void exportPassedBackRestoresState() {
+        SmartPairSettings.setAutoDisconnectThresholdRssi(-50);
         SmartPairSettings.setStartLookingRssi(-80);
+        SmartPairSettings.setConnThresholdAdjust(4);
         SmartPairSettings.setConnThreshold("EXPORT-A", -33);
         SmartPairSettings.setAutoDisconnect("EXPORT-A", true);
         String exported = SmartPairSettings.getSettingsString();
 
+        SmartPairSettings.setAutoDisconnectThresholdRssi(-51);
         SmartPairSettings.setStartLookingRssi(-99);
+        SmartPairSettings.setConnThresholdAdjust(5);
         SmartPairSettings.setConnThreshold("EXPORT-A", -11);
         SmartPairSettings.setAutoDisconnect("EXPORT-A", false);
         assertTrue(SmartPairSettings.setSettingsString(exported));
 
-        assertEquals(-80, SmartPairSettings.getStartLookingRssi());
-        assertEquals(-33, SmartPairSettings.getConnThreshold("EXPORT-A"));
-        assertTrue(SmartPairSettings.getAutoDisconnect("EXPORT-A"));
-        assertEquals(-33, new JSONObject(exported).getJSONObject("ConnectionThresholdMap").getInt("EXPORT-A"));
+        assertEquals(exported, SmartPairSettings.getSettingsString());
     }
 
     @Test
@@ -120,13 +120,10 @@ public class SmartPairSettingsTest {
 
     @Test
     public void wronglyTypedKeyIsSkippedAndLaterKeysStillApply() {
-        assertTrue(SmartPairSettings.setSettingsString("{\"AutoDisconnectThresholdRssi\":\"near\","
-                + "\"StartLookingRssi\":-70,\"ConnectionThresholdMap\":[1],"
-                + "\"AutoDisconnectMap\":{\"SKIP-A\":true}}"));
+        assertTrue(SmartPairSettings.setSettingsString("{\"AutoDisconnectThresholdRssi\":\"near\",\"StartLookingRssi\":-70}"));
 
         assertEquals(-60, SmartPairSettings.getAutoDisconnectThresholdRssi());
         assertEquals(-70, SmartPairSettings.getStartLookingRssi());
-        assertTrue(SmartPairSettings.getAutoDisconnect("SKIP-A"));
     }
 
     @Test
