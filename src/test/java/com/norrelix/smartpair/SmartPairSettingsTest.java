@@ -111,11 +111,9 @@ public class SmartPairSettingsTest {
 
     @Test
     public void textThatIsNotAJsonObjectGivesFalseAndChangesNothing() {
-        String before = SmartPairSettings.getSettingsString();
-
         assertFalse(SmartPairSettings.setSettingsString("[{\"StartLookingRssi\":-70}]"));
 
-        assertEquals(before, SmartPairSettings.getSettingsString());
+        assertEquals(mSaved, SmartPairSettings.getSettingsString());
     }
 
     @Test
@@ -128,11 +126,9 @@ public class SmartPairSettingsTest {
 
     @Test
     public void emptyMapsChangeNothing() {
-        String before = SmartPairSettings.getSettingsString();
-
         assertTrue(SmartPairSettings.setSettingsString("{\"ConnectionThresholdMap\":{},\"AutoDisconnectMap\":{}}"));
 
-        assertEquals(before, SmartPairSettings.getSettingsString());
+        assertEquals(mSaved, SmartPairSettings.getSettingsString());
     }
 
     @Test
